@@ -349,6 +349,7 @@ public class SolrelinAd extends RelativeLayout {
 	
 	private void loadData(String sURL,int iFlag) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try {
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
