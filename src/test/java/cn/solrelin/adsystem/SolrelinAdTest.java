@@ -1,0 +1,124 @@
+package cn.solrelin.adsystem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import cn.solrelin.game.unblockbmw.activity.ChuCheKuActivity;
+import cn.solrelin.game.unblockbmw.activity.GameActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SolrelinAdTest {
+	private static final String AD = "<rss><channel><description><![CDATA[<b>ad</b>]]></description><guid>ad-7</guid>"
+			+ "<status>%d</status><width>300</width><height>60</height></channel></rss>";
+
+	private StubServer server;
+	private File data;
+
+	@Before
+	public void setUp() throws IOException {
+		ChuCheKuActivity.media = null;
+		ShadowChoreographer.setPaused(true);
+		data = Files.createTempDirectory(new File("target").toPath(), "ads").toFile();
+		server = new StubServer(Integer.getInteger("http.proxyPort"), data);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void serve(int status, String click) throws IOException {
+		Files.writeString(new File(data, "ad.xml").toPath(), String.format(AD, status));
+		Files.writeString(new File(data, "click.xml").toPath(), click);
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** The game screen's banner, after it has loaded its first ad. */
+	private SolrelinAd banner(ActivityController<GameActivity> c) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		SolrelinAd ad = (SolrelinAd) c.get().findViewById(SolrelinAd.SOLRELIN_AD_ID);
+		WebView web = (WebView) ad.getChildAt(0);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return ad;
+	}
+
+	private static Intent tapAd(ActivityController<GameActivity> c, SolrelinAd ad) throws InterruptedException {
+		WebView web = (WebView) ad.getChildAt(0);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "");
+		web.getChildAt(0).performClick();
+		waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+		return shadowOf(c.get()).getNextStartedActivity();
+	}
+
+	@Test
+	public void gameScreenBannerShowsTheAdAndATapOpensItsLinkUntilTheScreenCloses() throws Exception {
+		serve(0, "<click><code>1</code><link>http://shop.sample.example/item</link></click>");
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		SolrelinAd ad = banner(c);
+		assertEquals("<b>ad</b>", shadowOf((WebView) ad.getChildAt(0)).getLastLoadDataWithBaseURL().data);
+		assertEquals(300, ad.getLayoutParams().width);
+		assertEquals(60, ad.getLayoutParams().height);
+		Intent open = tapAd(c, ad);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://shop.sample.example/item", open.getDataString());
+
+		c.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getField(ad, "timer"));
+	}
+
+	@Test
+	public void callAdDialsItsNumberAndKeepsItsSizeWhenTheStatusAsksNot() throws Exception {
+		serve(1, "<click><code>3</code><link>10086</link></click>");
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		SolrelinAd ad = banner(c);
+		assertEquals(320, ad.getLayoutParams().width);
+		Intent call = tapAd(c, ad);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:10086", call.getDataString());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void withNoNetworkNothingLoads() throws Exception {
+		serve(0, "<click><code>1</code><link>http://shop.sample.example/item</link></click>");
+		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		SolrelinAd ad = (SolrelinAd) c.get().findViewById(SolrelinAd.SOLRELIN_AD_ID);
+		assertNull(shadowOf((WebView) ad.getChildAt(0)).getLastLoadDataWithBaseURL());
+		c.pause().stop().destroy();
+	}
+}
