@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import cn.solrelin.game.unblockbmw.activity.ChuCheKuActivity;
+import cn.solrelin.game.unblockbmw.Device;
 import cn.solrelin.game.unblockbmw.activity.GameActivity;
 
 import java.io.File;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -40,8 +39,7 @@ public class SolrelinAdTest {
 
 	@Before
 	public void setUp() throws IOException {
-		ChuCheKuActivity.media = null;
-		ShadowChoreographer.setPaused(true);
+		Device.reset();
 		data = Files.createTempDirectory(new File("target").toPath(), "ads").toFile();
 		server = new StubServer(Integer.getInteger("http.proxyPort"), data);
 	}
@@ -56,27 +54,20 @@ public class SolrelinAdTest {
 		Files.writeString(new File(data, "click.xml").toPath(), click);
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
 	/** The game screen's banner, after it has loaded its first ad. */
-	private SolrelinAd banner(ActivityController<GameActivity> c) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
+	private SolrelinAd banner(ActivityController<GameActivity> c) {
+		Device.idle();
 		SolrelinAd ad = (SolrelinAd) c.get().findViewById(SolrelinAd.SOLRELIN_AD_ID);
 		WebView web = (WebView) ad.getChildAt(0);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		Device.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		return ad;
 	}
 
-	private static Intent tapAd(ActivityController<GameActivity> c, SolrelinAd ad) throws InterruptedException {
+	private static Intent tapAd(ActivityController<GameActivity> c, SolrelinAd ad) {
 		WebView web = (WebView) ad.getChildAt(0);
 		shadowOf(web).getWebViewClient().onPageFinished(web, "");
 		web.getChildAt(0).performClick();
-		waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+		Device.waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
 		return shadowOf(c.get()).getNextStartedActivity();
 	}
 

@@ -34,9 +34,9 @@ import org.robolectric.shadows.util.DataSource;
  * The test side plays the device's part: the decoder that knows the raw sounds, the launcher, the
  * finger, the clock and the surface that the game's threads draw on.
  */
-final class Device {
+public final class Device {
 
-	static ChuCheKuApp app() {
+	public static ChuCheKuApp app() {
 		return (ChuCheKuApp) RuntimeEnvironment.getApplication();
 	}
 
@@ -58,7 +58,7 @@ final class Device {
 	 * Before each test: no players left from another test, and the choreographer's frames follow
 	 * the looper's clock, as the menu's endless animations would otherwise run it on for ever.
 	 */
-	static void reset() {
+	public static void reset() {
 		ChuCheKuActivity.media = null;
 		ShadowChoreographer.setPaused(true);
 	}
@@ -84,12 +84,12 @@ final class Device {
 	}
 
 	/** Runs what is due, frames included, as a device's looper would in the next moment. */
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** Lets real threads run and the looper's clock go on until the condition holds (10 s at most). */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(20);
