@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import cn.solrelin.game.unblockbmw.activity.AboutActivity;
+import cn.solrelin.game.unblockbmw.activity.ChuCheKuActivity;
 import cn.solrelin.game.unblockbmw.activity.GameActivity;
 import cn.solrelin.game.unblockbmw.activity.GarageActivity;
 import cn.solrelin.game.unblockbmw.activity.HelpActivity;
@@ -179,11 +181,17 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void helpShowsItsPictureInAScrollView() {
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-		ScrollView scroll = (ScrollView) help.findViewById(R.id.scroll);
+	public void helpShowsItsPictureInAScrollViewWithItsMusicWhileShown() {
+		Device.knowSounds();
+		ChuCheKuActivity.media = new MediaPlayer[9];
+		ChuCheKuActivity.media[1] = MediaPlayer.create(app, R.raw.bg_garage);
+		ActivityController<HelpActivity> c = Robolectric.buildActivity(HelpActivity.class).setup();
+		ScrollView scroll = (ScrollView) c.get().findViewById(R.id.scroll);
 		ImageView picture = (ImageView) scroll.getChildAt(0);
 		assertEquals(R.drawable.help, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		assertTrue(ChuCheKuActivity.media[1].isPlaying());
+		c.pause();
+		assertFalse(ChuCheKuActivity.media[1].isPlaying());
 	}
 
 	@Test
