@@ -41,7 +41,7 @@ public class ChuCheKuActivityTest {
 		// the four asset pieces joined into one file, and the video playing over the menu
 		assertEquals(470 * 3 + 469, video.length());
 		assertNull(act.findViewById(R.id.layoutLoading).getBackground());
-		assertTrue(ChuCheKuActivity.media[0] != null);
+		assertNotNull(ChuCheKuActivity.media[0]);
 
 		act.findViewById(R.id.video).dispatchTouchEvent(Device.event(android.view.MotionEvent.ACTION_DOWN, 5, 5));
 		Device.idle();
