@@ -71,6 +71,9 @@ public class ScreensTest {
 		assertEquals(R.drawable.btn_passing_chr_bg, shadowOf(level(list, 1).getBackground()).getCreatedFromResId());
 		assertEquals("3", level(list, 2).getText().toString());
 		assertFalse(level(list, 3).hasOnClickListeners());
+		int[] at = new int[2];
+		level(list, 3).getLocationOnScreen(at);
+		assertTrue("fourth column off screen", level(list, 3).getWidth() > 0 && at[0] + level(list, 3).getWidth() <= 480);
 		assertEquals("", level(list, 19).getText().toString());
 		level(list, 2).performClick();
 		Device.next(list, GameActivity.class);
