@@ -16,9 +16,12 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.VideoView;
 
 import cn.solrelin.game.unblockbmw.activity.ChuCheKuActivity;
+import cn.solrelin.game.unblockbmw.activity.LevelActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -120,6 +123,17 @@ public final class Device {
 		assertNotNull("nothing started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The view that the activity set as its content. */
+	static View content(Activity act) {
+		return ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The button of level i (from 0) in the level list's grid of 4 columns. */
+	static Button level(LevelActivity list, int i) {
+		ViewGroup rows = (ViewGroup) ((ViewGroup) list.findViewById(R.id.scrollLayout)).getChildAt(0);
+		return (Button) ((ViewGroup) rows.getChildAt(i / 4)).getChildAt(i % 4);
 	}
 
 	/** A surface for the game's render threads: every frame is drawn into one bitmap. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.solrelin.game.unblockbmw.activity.AboutActivity;
@@ -48,7 +47,7 @@ public class GameTest {
 	}
 
 	private static GameCanvas board(GameActivity game) {
-		return (GameCanvas) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		return (GameCanvas) Device.content(game);
 	}
 
 	/** The game screen with its touch thread, its frames left to the test. */
@@ -65,8 +64,7 @@ public class GameTest {
 	public void levelOneOneIsClearedDrivesOutAndTheNextLevelFollows() {
 		LevelActivity list = Robolectric.buildActivity(LevelActivity.class, new Intent().putExtra("theme", 0)).setup().get();
 		Device.idle();
-		ViewGroup rows = (ViewGroup) ((ViewGroup) list.findViewById(R.id.scrollLayout)).getChildAt(0);
-		((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+		Device.level(list, 0).performClick();
 		GameActivity game = Device.next(list, GameActivity.class).get();
 		Device.idle();
 		GameCanvas board = board(game);

@@ -12,8 +12,6 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -44,21 +42,12 @@ public class ScreensTest {
 		app = Device.app();
 	}
 
-	private static View content(android.app.Activity act) {
-		return ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
 	/** The map with its touch thread; its frames are left to the test. */
 	private static SceneCanvas map(SceneActivity scene) {
-		SceneCanvas canvas = (SceneCanvas) content(scene);
+		SceneCanvas canvas = (SceneCanvas) Device.content(scene);
 		canvas.surfaceCreated(canvas.getHolder());
 		canvas.surfaceDestroyed(canvas.getHolder());
 		return canvas;
-	}
-
-	private static Button level(LevelActivity list, int i) {
-		ViewGroup rows = (ViewGroup) ((ViewGroup) list.findViewById(R.id.scrollLayout)).getChildAt(0);
-		return (Button) ((ViewGroup) rows.getChildAt(i / 4)).getChildAt(i % 4);
 	}
 
 	@Test
@@ -67,22 +56,22 @@ public class ScreensTest {
 		app.gCurLevel = 1;
 		LevelActivity list = Robolectric.buildActivity(LevelActivity.class, new Intent().putExtra("theme", 0)).setup().get();
 		Device.idle();
-		assertTrue(level(list, 0).hasOnClickListeners());
-		assertEquals(R.drawable.btn_passing_chr_bg, shadowOf(level(list, 1).getBackground()).getCreatedFromResId());
-		assertEquals("3", level(list, 2).getText().toString());
-		assertFalse(level(list, 3).hasOnClickListeners());
+		assertTrue(Device.level(list, 0).hasOnClickListeners());
+		assertEquals(R.drawable.btn_passing_chr_bg, shadowOf(Device.level(list, 1).getBackground()).getCreatedFromResId());
+		assertEquals("3", Device.level(list, 2).getText().toString());
+		assertFalse(Device.level(list, 3).hasOnClickListeners());
 		int[] at = new int[2];
-		level(list, 3).getLocationOnScreen(at);
-		assertTrue("fourth column off screen", level(list, 3).getWidth() > 0 && at[0] + level(list, 3).getWidth() <= 480);
-		assertEquals("", level(list, 19).getText().toString());
-		level(list, 2).performClick();
+		Device.level(list, 3).getLocationOnScreen(at);
+		assertTrue("fourth column off screen", Device.level(list, 3).getWidth() > 0 && at[0] + Device.level(list, 3).getWidth() <= 480);
+		assertEquals("", Device.level(list, 19).getText().toString());
+		Device.level(list, 2).performClick();
 		Device.next(list, GameActivity.class);
 		assertEquals(2, app.gCurLevel);
 
 		app.gTheme = 1;
 		list = Robolectric.buildActivity(LevelActivity.class, new Intent().putExtra("theme", 0)).setup().get();
 		Device.idle();
-		assertTrue(level(list, 19).hasOnClickListeners());
+		assertTrue(Device.level(list, 19).hasOnClickListeners());
 		list.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
 		Device.next(list, SceneActivity.class);
 	}
@@ -200,7 +189,7 @@ public class ScreensTest {
 	@Test
 	public void creditsScrollByThemselvesAndFollowADrag() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		AboutCanvas credits = (AboutCanvas) content(about);
+		AboutCanvas credits = (AboutCanvas) Device.content(about);
 		float start = credits.fY;
 		Device.BitmapHolder surface = new Device.BitmapHolder();
 		credits.surfaceCreated(surface);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -52,9 +51,7 @@ public class WeiboShareTest {
 		WebView web = signIn(menu);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://weibo.sample.example/oauth/authorize"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "chucheku://weibo?" + query));
-		Intent intent = shadowOf(menu.get()).getNextStartedActivity();
-		assertEquals(WeiboActivity.class.getName(), intent.getComponent().getClassName());
-		return org.robolectric.Robolectric.buildActivity(WeiboActivity.class, intent).setup();
+		return Device.next(menu.get(), WeiboActivity.class);
 	}
 
 	private static List<String> posts() {
