@@ -338,6 +338,7 @@ public class SolrelinAd extends RelativeLayout {
 		Thread mThread=new Thread() {
 			@Override
 		    public void run() {
+				iClickFlag=0;
 				loadData(String.format(URL_CLICK,
 						sDebug,device,sAppKey,
 						adItem.getCode(),
@@ -347,7 +348,7 @@ public class SolrelinAd extends RelativeLayout {
 		mThread.start();
 	}
 	
-	private void loadData(String sURL,int iFlag) {
+	private synchronized void loadData(String sURL,int iFlag) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		try {
@@ -366,7 +367,8 @@ public class SolrelinAd extends RelativeLayout {
 			InputSource source = new InputSource(is);
 			xmlReader.parse(source);
 			if(iFlag==FLAG_LOAD_AD) {
-				adItem=myXMLHandler.getAd();
+				if(myXMLHandler.getAd()!=null)
+					adItem=myXMLHandler.getAd();
 			} else {
 				iClickFlag=myXMLHandler.getClick();
 				sLink=myXMLHandler.getLink();
@@ -414,7 +416,7 @@ public class SolrelinAd extends RelativeLayout {
 					break;
 				case 3:
 					//打电话
-					intent = new Intent(Intent.ACTION_CALL);
+					intent = new Intent(Intent.ACTION_DIAL);
 					content_url = Uri.parse("tel:"+sLink);
 					intent.setData(content_url);
 					mContext.startActivity(intent);

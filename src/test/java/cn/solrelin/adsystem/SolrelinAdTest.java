@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -94,8 +95,21 @@ public class SolrelinAdTest {
 		SolrelinAd ad = banner(c);
 		assertEquals(320, ad.getLayoutParams().width);
 		Intent call = tapAd(c, ad);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:10086", call.getDataString());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aTapAfterALoadWithNoAdOpensTheAdStillShown() throws Exception {
+		serve(0, "<click><code>1</code><link>http://shop.sample.example/item</link></click>");
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		SolrelinAd ad = banner(c);
+		Files.writeString(new File(data, "ad.xml").toPath(), "<rss></rss>");
+		ReflectionHelpers.callInstanceMethod(ad, "loadData", ClassParameter.from(String.class, "http://ads.sample.example/adver/next"),
+				ClassParameter.from(int.class, SolrelinAd.FLAG_LOAD_AD));
+		Device.idle();
+		assertEquals("http://shop.sample.example/item", tapAd(c, ad).getDataString());
 		c.pause().stop().destroy();
 	}
 

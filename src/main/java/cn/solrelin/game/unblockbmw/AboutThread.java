@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 public class AboutThread extends Thread {	
 	private SurfaceHolder mHolder;
 	private AboutCanvas aboutCanvas;
-	private boolean bThreadFlag;
+	private volatile boolean bThreadFlag;
 	private boolean bAnimation;
 	private float fDensity;
     private float fDownY;

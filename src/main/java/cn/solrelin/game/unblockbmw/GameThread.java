@@ -21,7 +21,7 @@ public class GameThread extends Thread
     SurfaceHolder mHolder;
     private CarSprite curCar;
 	private float fTouchX,fTouchY,fLength,fBorderLeft,fBorderRight,fBorderTop,fBorderBottom;
-	private boolean bThreadFlag;
+	private volatile boolean bThreadFlag;
 	private float fDensity;
 	
     public GameThread(SurfaceHolder surfaceHolder, GameCanvas gameCanvas, float density)

@@ -14,7 +14,7 @@ import cn.solrelin.game.unblockbmw.sprite.HouseRootSprite;
 public class SceneThread extends Thread {
 	private SurfaceHolder mHolder;
 	private SceneCanvas sceneCanvas;
-	private boolean bThreadFlag;
+	private volatile boolean bThreadFlag;
 
 	private float SPACE;
 	private float WIDTH;

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,14 @@ public class ScreensTest {
 		assertTrue(Device.level(list, 19).hasOnClickListeners());
 		list.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
 		Device.next(list, SceneActivity.class);
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void levelNumbersKeepTheirSizeOnADenserScreen() {
+		LevelActivity list = Robolectric.buildActivity(LevelActivity.class, new Intent().putExtra("theme", 0)).setup().get();
+		Device.idle();
+		assertEquals(20 * 1.5f, Device.level(list, 0).getTextSize(), 0.01f);
 	}
 
 	@Test

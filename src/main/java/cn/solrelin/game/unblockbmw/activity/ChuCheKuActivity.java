@@ -82,7 +82,7 @@ public class ChuCheKuActivity  extends Activity {
 	private int iMusicIndex;   //to identify which music image
 	
 	private boolean bGameBegin = false;    //to identify if game begin, if yes, refresh sound speaker image
-	private boolean bThreadFlag;  //to identify refresh music thread should stop or not (when game is suspended)
+	private volatile boolean bThreadFlag;  //to identify refresh music thread should stop or not (when game is suspended)
 	
 	private boolean bVideoFlag = false;
 	
@@ -150,9 +150,7 @@ public class ChuCheKuActivity  extends Activity {
 					mHandler.sendEmptyMessage(MSG_ANIM_ROAD);
 					// Cycles the road frame index through 0..15, so the frames are bg_main00 to
 					// bg_main15. At one tick per 100 ms, a full loop takes 1.6 s.
-					iCurRoad++;
-					if(iCurRoad ==16)
-						iCurRoad = 0;
+					iCurRoad = (iCurRoad + 1) % 16;
 				}
 			}, 0,DELAYED_ROAD);
 		}else{
@@ -197,8 +195,10 @@ public class ChuCheKuActivity  extends Activity {
                 catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    new File(outFileName).delete();
                 }catch (IOException e) {
                     e.printStackTrace();
+                    new File(outFileName).delete();
                 }
             
             }

@@ -107,7 +107,7 @@ public class LevelActivity extends Activity {
 				int iPosition = j * NUMBER_OF_COLUMN + k;
 				Button btn = new Button(LevelActivity.this);
 				btn.setTypeface(tf);
-				btn.setTextSize(20 * fDensity);
+				btn.setTextSize(20);
 				btn.setTextColor(Color.WHITE);
 				btn.setGravity(Gravity.CENTER);
 				btn.setTag(iPosition);
