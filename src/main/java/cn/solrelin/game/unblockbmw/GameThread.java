@@ -97,27 +97,27 @@ public class GameThread extends Thread
 								// Offset of the finger inside the car, kept so ACTION_MOVE drags
 								// the car without jumping its left edge to the finger.
 								fLength = fTouchX - car._fX;
-								fBorderLeft = 75*fDensity;
-								fBorderRight = 75*fDensity + 36*fDensity*7;
+								fBorderLeft = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity;
+								fBorderRight = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*ChuCheKuApp.NUM_X;
 								// Scan left from the car for the nearest occupied cell in its row;
 								// the car may slide up to the cell just after it. Cells are
 								// encoded as row*7+column in arrStop.
 								for(int i = curCar._iX - 1;i >= 0;i--)
 								{
-									if(gameCanvas.arrStop.contains(curCar._iY * 7 + i))
+									if(gameCanvas.arrStop.contains(curCar._iY * ChuCheKuApp.NUM_X + i))
 									{
-										fBorderLeft = 75*fDensity + (i + 1) * 36 * fDensity;
+										fBorderLeft = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + (i + 1) * ChuCheKuApp.WIDTH_GRID * fDensity;
 										break;
 									}
 								}
 								// Scan right for the first occupied cell past the car's end; its
 								// left edge becomes the right limit. The early return leaves the
 								// result unchanged, since line 130 also returns true.
-								for(int i = curCar._iX + curCar._iLength;i < 7;i++)
+								for(int i = curCar._iX + curCar._iLength;i < ChuCheKuApp.NUM_X;i++)
 								{
-									if(gameCanvas.arrStop.contains(curCar._iY * 7 + i))
+									if(gameCanvas.arrStop.contains(curCar._iY * ChuCheKuApp.NUM_X + i))
 									{
-										fBorderRight = 75*fDensity + i * 36 * fDensity;
+										fBorderRight = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + i * ChuCheKuApp.WIDTH_GRID * fDensity;
 										return true;
 									}
 								}
@@ -125,23 +125,23 @@ public class GameThread extends Thread
 							else
 							{
 								fLength = fTouchY - car._fY;
-								fBorderTop = 50*fDensity;
-								fBorderBottom = 50*fDensity + 36*fDensity*7;
+								fBorderTop = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity;
+								fBorderBottom = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*ChuCheKuApp.NUM_Y;
 								// Vertical counterpart of the scan above, using the column fixed
 								// at _iX and board top at 50*density.
 								for (int i = curCar._iY - 1; i >= 0; i--) 
 								{
-									if (gameCanvas.arrStop.contains(i * 7 + curCar._iX)) 
+									if (gameCanvas.arrStop.contains(i * ChuCheKuApp.NUM_X + curCar._iX)) 
 									{
-										fBorderTop = 50*fDensity + (i + 1) * 36 * fDensity;
+										fBorderTop = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + (i + 1) * ChuCheKuApp.WIDTH_GRID * fDensity;
 										break;
 									}
 								}
-								for (int i = curCar._iY + curCar._iLength; i < 7; i++) 
+								for (int i = curCar._iY + curCar._iLength; i < ChuCheKuApp.NUM_Y; i++) 
 								{
-									if (gameCanvas.arrStop.contains(i * 7 + curCar._iX)) 
+									if (gameCanvas.arrStop.contains(i * ChuCheKuApp.NUM_X + curCar._iX)) 
 									{
-										fBorderBottom = 50*fDensity + i * 36 * fDensity;
+										fBorderBottom = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + i * ChuCheKuApp.WIDTH_GRID * fDensity;
 										return true;
 									}
 								}
@@ -193,11 +193,11 @@ public class GameThread extends Thread
 					if(curCar._iDirection == 0)
 					{
 						int iTempX = curCar._iX;
-						float iTempDestination = 75*fDensity + 36*fDensity*iTempX;
+						float iTempDestination = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*iTempX;
 						
 						// Adding half a cell before the integer division rounds to the nearest
 						// column. With density 1, _fX 140 gives (140-75+18)/36 = 2.3, so column 2.
-						curCar._iX = (int)((curCar._fX - 75*fDensity + 36*fDensity/2)/(36*fDensity));
+						curCar._iX = (int)((curCar._fX - ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity/2)/(ChuCheKuApp.WIDTH_GRID*fDensity));
 						if(iTempX != curCar._iX)
 						{
 							if(gameCanvas.act.app.gMusicOn && ChuCheKuActivity.media != null && ChuCheKuActivity.media[4] != null)
@@ -209,12 +209,12 @@ public class GameThread extends Thread
 							// and new spans share.
 							for(int i = 0;i < curCar._iLength;i++)
 							{
-								gameCanvas.arrStop.remove(Integer.valueOf(curCar._iY * 7 + iTempX + i));
+								gameCanvas.arrStop.remove(Integer.valueOf(curCar._iY * ChuCheKuApp.NUM_X + iTempX + i));
 							}
-							curCar._fX = 75*fDensity + 36*fDensity*curCar._iX;
+							curCar._fX = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*curCar._iX;
 							for(int i = 0;i < curCar._iLength;i++)
 							{
-								gameCanvas.arrStop.add(Integer.valueOf(curCar._iY * 7 + curCar._iX + i));
+								gameCanvas.arrStop.add(Integer.valueOf(curCar._iY * ChuCheKuApp.NUM_X + curCar._iX + i));
 							}
 							
 							// A move counts only when the car lands on a different cell; dropping
@@ -238,9 +238,9 @@ public class GameThread extends Thread
 					else
 					{
 						int iTempY = curCar._iY;
-						float iTempDestination = 50*fDensity + 36*fDensity*iTempY;
+						float iTempDestination = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*iTempY;
 						
-						curCar._iY = (int)((curCar._fY - 50*fDensity + 36*fDensity/2)/(36*fDensity));
+						curCar._iY = (int)((curCar._fY - ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity/2)/(ChuCheKuApp.WIDTH_GRID*fDensity));
 						if(iTempY != curCar._iY)
 						{
 							if(gameCanvas.act.app.gMusicOn && ChuCheKuActivity.media != null && ChuCheKuActivity.media[4] != null)
@@ -249,12 +249,12 @@ public class GameThread extends Thread
 							}
 							for (int i = 0; i < curCar._iLength; i++) 
 							{
-								gameCanvas.arrStop.remove(Integer.valueOf((iTempY + i) * 7 + curCar._iX));
+								gameCanvas.arrStop.remove(Integer.valueOf((iTempY + i) * ChuCheKuApp.NUM_X + curCar._iX));
 							}
-							curCar._fY = 50*fDensity + 36*fDensity*curCar._iY;
+							curCar._fY = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*curCar._iY;
 							for (int i = 0; i < curCar._iLength; i++) 
 							{
-								gameCanvas.arrStop.add(Integer.valueOf((curCar._iY + i) * 7 + curCar._iX));
+								gameCanvas.arrStop.add(Integer.valueOf((curCar._iY + i) * ChuCheKuApp.NUM_X + curCar._iX));
 							}
 
 							gameCanvas.iStep++;
@@ -279,9 +279,9 @@ public class GameThread extends Thread
 					boolean bTempPass = true;
 					CarSprite targetCar = gameCanvas.arrCar.get(gameCanvas.iTargetCar);
 					int i = targetCar._iX + targetCar._iLength;
-					while (i < 7)
+					while (i < ChuCheKuApp.NUM_X)
 					{
-						if (gameCanvas.arrStop.contains(targetCar._iY * 7 + i)) 
+						if (gameCanvas.arrStop.contains(targetCar._iY * ChuCheKuApp.NUM_X + i)) 
 						{
 							bTempPass = false;
 							break;
@@ -299,13 +299,13 @@ public class GameThread extends Thread
 						}
 
 						targetCar._iAnimation = 2;
-						targetCar._fDestination = 75*fDensity + 36*fDensity*7;
+						targetCar._fDestination = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*ChuCheKuApp.NUM_X;
 
                         if(gameCanvas.iBestStep == 0){
                             // The best-steps slot is theme*20+level, so each theme holds 20
                             // levels. Here the rebuilt string gets an extra trailing "0," that the
                             // branch below leaves out.
-                            gameCanvas.arrBest[gameCanvas.act.app.gCurTheme * 20 + gameCanvas.act.app.gCurLevel] = String.valueOf(gameCanvas.iStep);
+                            gameCanvas.arrBest[gameCanvas.act.app.gCurTheme * ChuCheKuApp.TOTAL_LEVEL + gameCanvas.act.app.gCurLevel] = String.valueOf(gameCanvas.iStep);
                             StringBuffer sbBest = new StringBuffer();
                             for(String s : gameCanvas.arrBest){
                                 sbBest.append(s).append(",");
@@ -314,7 +314,7 @@ public class GameThread extends Thread
                             gameCanvas.act.app.gBest = sbBest.toString();
                         }else{
                             if(gameCanvas.iStep < gameCanvas.iBestStep){
-                                gameCanvas.arrBest[gameCanvas.act.app.gCurTheme * 20 + gameCanvas.act.app.gCurLevel] = String.valueOf(gameCanvas.iStep);
+                                gameCanvas.arrBest[gameCanvas.act.app.gCurTheme * ChuCheKuApp.TOTAL_LEVEL + gameCanvas.act.app.gCurLevel] = String.valueOf(gameCanvas.iStep);
                                 StringBuffer sbBest = new StringBuffer();
                                 for(String s : gameCanvas.arrBest){
                                     sbBest.append(s).append(",");

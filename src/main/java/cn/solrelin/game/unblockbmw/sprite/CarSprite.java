@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Handler;
 
+import cn.solrelin.game.unblockbmw.ChuCheKuApp;
 import cn.solrelin.game.unblockbmw.activity.GameActivity;
 
 /**
@@ -92,8 +93,8 @@ public class CarSprite {
 		}
 	
 		// Same grid mapping as BarrierSprite: 75 and 50 dp origin, 36 dp cells.
-		this._fX = 75 * act.fDensity + 36 * act.fDensity  * _iX;
-		this._fY = 50 * act.fDensity + 36 * act.fDensity  * _iY;
+		this._fX = ChuCheKuApp.LAYOUT_MARGIN_LEFT * act.fDensity + ChuCheKuApp.WIDTH_GRID * act.fDensity * _iX;
+		this._fY = ChuCheKuApp.LAYOUT_MARGIN_TOP * act.fDensity + ChuCheKuApp.WIDTH_GRID * act.fDensity * _iY;
 		_matrix = new Matrix();
 		_matrix.setTranslate(_fX, _fY);
 	}
