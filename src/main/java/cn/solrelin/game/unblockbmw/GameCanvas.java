@@ -159,8 +159,8 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			j++;
 		}
-    	// Message 1000 is sent after loading and after each undo.
-    	mHandler.sendEmptyMessage(1000);
+    	// MSG_REFRESH_UI is sent after loading and after each undo.
+    	mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_UI);
 	}
 	
 	public void undo() {
@@ -187,7 +187,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			arrUndo.remove(undo);
 			iStep--;
-			mHandler.sendEmptyMessage(1000);
+			mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_UI);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import cn.solrelin.game.unblockbmw.activity.ChuCheKuActivity;
+import cn.solrelin.game.unblockbmw.activity.GameActivity;
 import cn.solrelin.game.unblockbmw.dataitem.UndoItem;
 import cn.solrelin.game.unblockbmw.sprite.CarSprite;
 
@@ -92,7 +93,7 @@ public class GameThread extends Thread
 						if(fTouchX > car._fX && fTouchX < car._fX + car._fWidth && fTouchY > car._fY && fTouchY < car._fY + car._fHight)
 						{
 							curCar = car;
-							if(car._iDirection == 0)
+							if(car._iDirection == ChuCheKuApp.CAR_DIRECTION_X)
 							{
 								// Offset of the finger inside the car, kept so ACTION_MOVE drags
 								// the car without jumping its left edge to the finger.
@@ -156,7 +157,7 @@ public class GameThread extends Thread
 		    {
 				if(curCar != null)
 				{
-					if(curCar._iDirection == 0)
+					if(curCar._iDirection == ChuCheKuApp.CAR_DIRECTION_X)
 					{
 						curCar._fX = fTouchX - fLength;
 						// Clamp the dragged car between the limits found on ACTION_DOWN, so it
@@ -190,7 +191,7 @@ public class GameThread extends Thread
 			{
 				if(curCar != null)
 				{
-					if(curCar._iDirection == 0)
+					if(curCar._iDirection == ChuCheKuApp.CAR_DIRECTION_X)
 					{
 						int iTempX = curCar._iX;
 						float iTempDestination = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*iTempX;
@@ -220,7 +221,7 @@ public class GameThread extends Thread
 							// A move counts only when the car lands on a different cell; dropping
 							// it back in place just snaps it home and records nothing.
 							gameCanvas.iStep++;
-							gameCanvas.mHandler.sendEmptyMessage(1000);
+							gameCanvas.mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_UI);
 							
 							// The undo entry keeps the pixel and cell position from before the
 							// move so the car can be put back.
@@ -258,7 +259,7 @@ public class GameThread extends Thread
 							}
 
 							gameCanvas.iStep++;
-							gameCanvas.mHandler.sendEmptyMessage(1000);
+							gameCanvas.mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_UI);
 
 							UndoItem undo = new UndoItem();
 							undo.setId(curCar._iID);
@@ -298,7 +299,7 @@ public class GameThread extends Thread
 							ChuCheKuActivity.media[5].start();
 						}
 
-						targetCar._iAnimation = 2;
+						targetCar._iAnimation = GameCanvas.CAR_ANIM_ROTATE;
 						targetCar._fDestination = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*ChuCheKuApp.NUM_X;
 
                         if(gameCanvas.iBestStep == 0){

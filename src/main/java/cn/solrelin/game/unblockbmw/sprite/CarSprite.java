@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.os.Handler;
 
 import cn.solrelin.game.unblockbmw.ChuCheKuApp;
+import cn.solrelin.game.unblockbmw.GameCanvas;
 import cn.solrelin.game.unblockbmw.activity.GameActivity;
 
 /**
@@ -27,7 +28,7 @@ public class CarSprite {
 	private final int DURATION = 50;
 	private int _iDuration = 0;
 	
-	public int _iAnimation = 0;
+	public int _iAnimation = GameCanvas.CAR_ANIM_STOP;
 	public float _fDestination;
 
 	private int iState = 0;
@@ -59,35 +60,35 @@ public class CarSprite {
 			this._iX = iX - 1;
 			this._fWidth = 72 * act.fDensity;
 			this._fHight = 36 * act.fDensity;
-			this._iDirection = 0;
+			this._iDirection = ChuCheKuApp.CAR_DIRECTION_X;
 			this._iLength = 2;
 			break;
 		case 1:
 			this._iX = iX - 1;
 			this._fWidth = 72 * act.fDensity ;
 			this._fHight = 36 * act.fDensity;
-			this._iDirection = 0;
+			this._iDirection = ChuCheKuApp.CAR_DIRECTION_X;
 			this._iLength = 2;
 			break;
 		case 2:
 			this._iX = iX - 2;
 			this._fWidth = 108 * act.fDensity;
 			this._fHight = 36 * act.fDensity;
-			this._iDirection = 0;
+			this._iDirection = ChuCheKuApp.CAR_DIRECTION_X;
 			this._iLength = 3;
 			break;
 		case 3:
 			this._iX = iX;
 			this._fWidth = 36 * act.fDensity;
 			this._fHight = 72 * act.fDensity;
-			this._iDirection = 1;
+			this._iDirection = ChuCheKuApp.CAR_DIRECTION_Y;
 			this._iLength = 2;
 			break;
 		case 4:
 			this._iX = iX;
 			this._fWidth = 36 * act.fDensity;
 			this._fHight = 108 * act.fDensity;
-			this._iDirection = 1;
+			this._iDirection = ChuCheKuApp.CAR_DIRECTION_Y;
 			this._iLength = 3;
 			break;
 		}
@@ -104,21 +105,21 @@ public class CarSprite {
 	 * 
 	 */
 	public Bitmap getSprite(){
-		// Called once per frame; animation 1 slides 5 dp per frame toward _fDestination along the
-		// car's axis, snapping onto it to avoid overshoot.
-		if(_iAnimation == 1){
-			if(_iDirection==0){
+		// Called once per frame; CAR_ANIM_TRANSLATE slides 5 dp per frame toward _fDestination along
+		// the car's axis, snapping onto it to avoid overshoot.
+		if(_iAnimation == GameCanvas.CAR_ANIM_TRANSLATE){
+			if(_iDirection==ChuCheKuApp.CAR_DIRECTION_X){
 				if(_fX > _fDestination){
 					_fX -= 5 * _act.fDensity;
 					if(_fX <= _fDestination){
 						_fX = _fDestination;
-						_iAnimation = 0;
+						_iAnimation = GameCanvas.CAR_ANIM_STOP;
 					}
 				}else if(_fX < _fDestination){
 					_fX += 5 * _act.fDensity;
 					if(_fX >= _fDestination){
 						_fX = _fDestination;
-						_iAnimation = 0;
+						_iAnimation = GameCanvas.CAR_ANIM_STOP;
 					}
 				}
 			}else{
@@ -126,18 +127,18 @@ public class CarSprite {
 					_fY -= 5 * _act.fDensity;
 					if(_fY <= _fDestination){
 						_fY = _fDestination;
-						_iAnimation = 0;
+						_iAnimation = GameCanvas.CAR_ANIM_STOP;
 					}
 				}else if(_fY < _fDestination){
 					_fY += 5 * _act.fDensity;
 					if(_fY >= _fDestination){
 						_fY = _fDestination;
-						_iAnimation = 0;
+						_iAnimation = GameCanvas.CAR_ANIM_STOP;
 					}
 				}
 			}
 			_matrix.setTranslate(_fX, _fY);
-		}else if(_iAnimation==2){
+		}else if(_iAnimation==GameCanvas.CAR_ANIM_ROTATE){
 			if(iState == 0){
 				if(_iDuration < DURATION){
 					_iDuration += 1;
@@ -163,8 +164,8 @@ public class CarSprite {
 				_fY -= 5 * _act.fDensity;
 				if(_fY <= 0f){
 					_fY = 0f;
-					_iAnimation = 0;
-					_mHandler.sendEmptyMessage(1002);
+					_iAnimation = GameCanvas.CAR_ANIM_STOP;
+					_mHandler.sendEmptyMessage(GameActivity.MSG_FINISH_GAME);
 				}
 				_matrix.setTranslate(_fX, _fY);
 				_matrix.postRotate(-90, _fX, _fY);
