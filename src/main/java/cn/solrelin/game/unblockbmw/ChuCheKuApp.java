@@ -74,7 +74,7 @@ public class ChuCheKuApp extends Application {
 		gBest =  pref.getString(PREFER_BEST, "0,");
 		gCurCar = pref.getInt(PREFER_CURCAR, 0);
 		gFirstPlay = pref.getBoolean(PREFER_FIRSTPLAY, true);
-		gAnimation = pref.getInt(PREFER_ANIMATION, 0);
+		gAnimation = pref.getInt(PREFER_ANIMATION, ANIM_NO);
 		
 		// The literal "phoneid" marks that no identifier has been stored yet.
 		gPhoneID = pref.getString(PREFER_PHONE_ID, "phoneid");

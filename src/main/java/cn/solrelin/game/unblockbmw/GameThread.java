@@ -334,18 +334,18 @@ public class GameThread extends Thread
 								gameCanvas.act.app.gLevel++;
 							} else if (gameCanvas.act.app.gLevel == 19) {
 								gameCanvas.act.app.gLevel = 0;
-								gameCanvas.act.app.gAnimation = 1;
+								gameCanvas.act.app.gAnimation = ChuCheKuApp.ANIM_LEVEL;
 								if (gameCanvas.act.app.gTheme < 4) {
 									gameCanvas.act.app.gTheme++;
 								} else if (gameCanvas.act.app.gTheme == 4) {
-									gameCanvas.act.app.gAnimation = 2;
+									gameCanvas.act.app.gAnimation = ChuCheKuApp.ANIM_THEME;
 									gameCanvas.act.app.gTheme++;
 									gameCanvas.act.app.gLevel = 0;
 								}
 							}
 						}
 						else if(gameCanvas.act.app.gTheme==5&&gameCanvas.act.app.gCurTheme==4&&gameCanvas.act.app.gCurLevel==19){
-							gameCanvas.act.app.gAnimation=2;
+							gameCanvas.act.app.gAnimation=ChuCheKuApp.ANIM_THEME;
 						}
 						gameCanvas.act.app.save();
 					}

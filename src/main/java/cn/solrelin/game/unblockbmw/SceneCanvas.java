@@ -126,13 +126,13 @@ public class SceneCanvas extends SurfaceView implements
 			if (i==act.iMaxRoot+1)
 				break;
 		}	
-		// Message 1001 is sent only while gAnimation is 1. The flag is then cleared and saved, so
-		// the animation plays once across launches.
-		if (act.app.gAnimation==1)
+		// MSG_HOUSE_OUT is sent only while gAnimation is ANIM_LEVEL. The flag is then cleared and
+		// saved, so the animation plays once across launches.
+		if (act.app.gAnimation==ChuCheKuApp.ANIM_LEVEL)
 		{			
 			//PLAY THE ANIMATION ONCE
-			mHandler.sendEmptyMessage(1001);		
-			act.app.gAnimation = 0;
+			mHandler.sendEmptyMessage(SceneActivity.MSG_HOUSE_OUT);		
+			act.app.gAnimation = ChuCheKuApp.ANIM_NO;
 			act.app.save();
 		}
 		

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import cn.solrelin.game.unblockbmw.activity.ChuCheKuActivity;
+import cn.solrelin.game.unblockbmw.activity.SceneActivity;
 import cn.solrelin.game.unblockbmw.sprite.HouseRootSprite;
 
 /**
@@ -128,7 +129,7 @@ public class SceneThread extends Thread {
 						sceneCanvas.act.iCurTheme = i;
 						// Theme change is posted to the scene handler rather than applied here on
 						// the touch thread.
-						sceneCanvas.mHandler.sendEmptyMessage(1000);
+						sceneCanvas.mHandler.sendEmptyMessage(SceneActivity.MSG_HOUSE_ANIM);
 						break;
 					}
 				}

@@ -165,9 +165,9 @@ public class GameActivity extends Activity {
 				tvLevel.setText((app.gCurTheme+1) + "-"+ (app.gCurLevel+1));
 			}
 			else if(msg.what == MSG_FINISH_GAME){
-				// gAnimation 0 continues in place: 20 levels per theme and 5 themes; after level
+				// ANIM_NO continues in place: 20 levels per theme and 5 themes; after level
 				// 20 of theme 5 play wraps to 1-1.
-				if(app.gAnimation == 0){
+				if(app.gAnimation == ChuCheKuApp.ANIM_NO){
 					if (app.gCurLevel < 19) {
 						app.gCurLevel++;
 					} else {
@@ -184,12 +184,12 @@ public class GameActivity extends Activity {
 					app.save();
 					
 					view.initGame();   //重新开始游戏
-				}else if(app.gAnimation == 1){              //完成关卡，进入场景界面
+				}else if(app.gAnimation == ChuCheKuApp.ANIM_LEVEL){              //完成关卡，进入场景界面
 					Intent intent = new Intent(GameActivity.this, SceneActivity.class);
 					startActivity(intent); 
 					finish();
-				}else if(app.gAnimation == 2){         //完成关卡，进入关于页面
-					app.gAnimation = 0;
+				}else if(app.gAnimation == ChuCheKuApp.ANIM_THEME){         //完成关卡，进入关于页面
+					app.gAnimation = ChuCheKuApp.ANIM_NO;
 					app.save();
 					Intent intent = new Intent(GameActivity.this,AboutActivity.class);
 					startActivity(intent); 
@@ -334,7 +334,7 @@ public class GameActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// Back clears gAnimation and returns to the level list of the current theme.
-				app.gAnimation = 0;
+				app.gAnimation = ChuCheKuApp.ANIM_NO;
 			    app.save();
 				Intent intent = new Intent(GameActivity.this,LevelActivity.class);
 				intent.putExtra("theme", app.gCurTheme);

@@ -97,10 +97,10 @@ public class SceneActivity extends Activity {
     if(iMaxTheme == 5) iMaxTheme--;
 
     // 初始化第一次解房子的最大关卡数和房子栋数
-    if(app.gAnimation == 1){
+    if(app.gAnimation == ChuCheKuApp.ANIM_LEVEL){
       iMaxRoot = iMaxTheme-1;
       bShowGo = false;
-    }else if(app.gAnimation == 0){
+    }else if(app.gAnimation == ChuCheKuApp.ANIM_NO){
       iMaxRoot = iMaxTheme;
       bShowGo = true;
     }
