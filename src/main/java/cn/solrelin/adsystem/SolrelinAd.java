@@ -207,33 +207,33 @@ public class SolrelinAd extends RelativeLayout {
         	    			new ScaleAnimation(0,1,1,1,
         	    					Animation.RELATIVE_TO_SELF,0.5f,
         	    					Animation.RELATIVE_TO_SELF,0.5f);
-        	    		scaleAnimation.setDuration(300);
+        	    		scaleAnimation.setDuration(ANIM_DURATION);
         	    		startAnimation(scaleAnimation); 
             		}  else if(iAnim==2){
             			ScaleAnimation scaleAnimation=
         	    			new ScaleAnimation(1,1,0,1,
         	    					Animation.RELATIVE_TO_SELF,0.5f,
         	    					Animation.RELATIVE_TO_SELF,0.5f);
-        	    		scaleAnimation.setDuration(300);
+        	    		scaleAnimation.setDuration(ANIM_DURATION);
         	    		startAnimation(scaleAnimation); 
             		}  else if(iAnim==3){
             			AlphaAnimation alphaAnimation=
         	    			new AlphaAnimation(0,1);
-        	    		alphaAnimation.setDuration(300);
+        	    		alphaAnimation.setDuration(ANIM_DURATION);
         	    		startAnimation(alphaAnimation); 
             		}  else if(iAnim==4){
             			ScaleAnimation scaleAnimation=
         	    			new ScaleAnimation(0,1,1,1,
         	    					Animation.RELATIVE_TO_SELF,0f,
         	    					Animation.RELATIVE_TO_SELF,0.5f);
-        	    		scaleAnimation.setDuration(300);
+        	    		scaleAnimation.setDuration(ANIM_DURATION);
         	    		startAnimation(scaleAnimation); 
             		}  else if(iAnim==5){
             			ScaleAnimation scaleAnimation=
         	    			new ScaleAnimation(0,1,1,1,
         	    					Animation.RELATIVE_TO_SELF,1f,
         	    					Animation.RELATIVE_TO_SELF,0.5f);
-        	    		scaleAnimation.setDuration(300);
+        	    		scaleAnimation.setDuration(ANIM_DURATION);
         	    		startAnimation(scaleAnimation); 
             		}
 					addBtn();
@@ -389,7 +389,7 @@ public class SolrelinAd extends RelativeLayout {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if(iFlag==0) {
+			if(iFlag==FLAG_LOAD_AD) {
 				mHandler.sendEmptyMessage(MSG_LOAD_AD);
 			} else {
 				mHandler.sendEmptyMessage(MSG_DO_CLICK);

@@ -375,8 +375,8 @@ public class GameActivity extends Activity {
     protected void onDestroy() {	
         super.onDestroy(); 
         
-		// Looks up the ad view by id 0 and stops it if it exists.
-		SolrelinAd solreLinAd = (SolrelinAd)findViewById(0);
+		// Looks up the ad view by SOLRELIN_AD_ID and stops it if it exists.
+		SolrelinAd solreLinAd = (SolrelinAd)findViewById(SolrelinAd.SOLRELIN_AD_ID);
 		if(solreLinAd != null){
 			solreLinAd.stopAd();
 		}

@@ -237,9 +237,9 @@ public class SceneActivity extends Activity {
         ChuCheKuActivity.media[3].start(); // 声音
       
       int iTag = (Integer) v.getTag();
-      // House buttons carry tags 0..4, and the dialog buttons use 5 and 6. The dialog tags must
-      // stay at 5 or above so this check can tell them apart.
-      if(iTag < 5){
+      // House buttons carry tags 0..4, and the dialog buttons use BTN_TAG_OK and BTN_TAG_CANCEL,
+      // which must stay above them so this check can tell them apart.
+      if(iTag < BTN_TAG_OK){
         // After the first accepted click, further house-button clicks are ignored. Only initUI
         // sets the flag back to true.
         if(bCanClick){
@@ -289,9 +289,9 @@ public class SceneActivity extends Activity {
             Animation.RELATIVE_TO_SELF,-0.1f,Animation.RELATIVE_TO_SELF,0.1f);
          translate.setDuration(1000);
          translate.setInterpolator(new LinearInterpolator());
-         // A repeat count of -1 with REVERSE makes the button bob up and down continuously, one
+         // An INFINITE repeat count with REVERSE makes the button bob up and down continuously, one
          // second per direction.
-         translate.setRepeatCount(-1);
+         translate.setRepeatCount(Animation.INFINITE);
          translate.setRepeatMode(Animation.REVERSE);
          
          // 加载资源动画
