@@ -38,8 +38,7 @@ public class GameThread extends Thread
     public void run() 
     {
     	Canvas c  = null; 
-    	while(
-        bThreadFlag)
+    	while(bThreadFlag)
         {
         	try 
         	{ 

@@ -56,7 +56,7 @@ public class SceneCanvas extends SurfaceView implements
 	//METHODS
 	public void initGame()
 	{
-		float[] arrTempHouseRootX = {
+		arrHouseRootX = new float[] {
 				134*act.fDensity,
 				15*act.fDensity,
 				145*act.fDensity,
@@ -64,7 +64,7 @@ public class SceneCanvas extends SurfaceView implements
 				417*act.fDensity,
 				287*act.fDensity
 		};
-		float[] arrTempHouseRootY = {
+		arrHouseRootY = new float[] {
 				215*act.fDensity,
 				130*act.fDensity,
 				55*act.fDensity,
@@ -109,8 +109,6 @@ public class SceneCanvas extends SurfaceView implements
 				4,3,4,3//4
 		};
 		
-		arrHouseRootX = arrTempHouseRootX;
-		arrHouseRootY = arrTempHouseRootY;
 		arrHouseRoot = new CopyOnWriteArrayList<HouseRootSprite>();
 		int i=0;
 		// Only the first iMaxRoot+1 roots are added, and never more than the five coordinates. The

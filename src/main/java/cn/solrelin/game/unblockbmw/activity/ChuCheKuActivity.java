@@ -310,10 +310,10 @@ public class ChuCheKuActivity  extends Activity {
 				}
 				else
 				{
-					fX = 0 - (random.nextInt(2) + random.nextFloat());
+					fX = -(random.nextInt(2) + random.nextFloat());
 				}
 				// The note always rises 4 image heights while fading out over 3 s.
-				float fY = 0 - 4;
+				float fY = -4;
 				
 				AnimationSet anim=new AnimationSet(true);
 				TranslateAnimation transAnimation=new TranslateAnimation(
@@ -359,7 +359,6 @@ public class ChuCheKuActivity  extends Activity {
 				imgTree1=(ImageView)findViewById(R.id.imgTree1);
 				imgTree2=(ImageView)findViewById(R.id.imgTree2);	
 				//get road background, then dynamically set width and height
-				imgRoad=(ImageView)findViewById(R.id.layoutBg);
 				imgRoad=(ImageView)findViewById(R.id.layoutBg);
 				//dynamically set the road background width and height
 				float fWidth=getWindowManager().getDefaultDisplay().getWidth();

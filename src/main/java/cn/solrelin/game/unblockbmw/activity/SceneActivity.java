@@ -114,14 +114,13 @@ public class SceneActivity extends Activity {
     addContentView(v, params);
     
     // ImageID 和 按钮ID 初始化
-    int[] imgTempIDs = new int[5];
-    imgTempIDs[0] = R.id.imgHouse_01_01;
-    imgTempIDs[1] = R.id.imgHouse_01_02;
-    imgTempIDs[2] = R.id.imgHouse_01_03;
-    imgTempIDs[3] = R.id.imgHouse_01_04;
-    imgTempIDs[4] = R.id.imgHouse_01_05;
+    imgIDs = new int[5];
+    imgIDs[0] = R.id.imgHouse_01_01;
+    imgIDs[1] = R.id.imgHouse_01_02;
+    imgIDs[2] = R.id.imgHouse_01_03;
+    imgIDs[3] = R.id.imgHouse_01_04;
+    imgIDs[4] = R.id.imgHouse_01_05;
     btnIDs = new int[]{R.id.btnGo_01_01, R.id.btnGo_01_02, R.id.btnGo_01_03, R.id.btnGo_01_04, R.id.btnGo_01_05}; 
-    imgIDs = imgTempIDs;
     
     int i = 0;
     // 显示当前主题的按钮
