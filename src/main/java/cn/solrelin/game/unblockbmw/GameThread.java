@@ -193,7 +193,7 @@ public class GameThread extends Thread
 					if(curCar._iDirection == ChuCheKuApp.CAR_DIRECTION_X)
 					{
 						int iTempX = curCar._iX;
-						float iTempDestination = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*iTempX;
+						float fTempDestination = ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*iTempX;
 						
 						// Adding half a cell before the integer division rounds to the nearest
 						// column. With density 1, _fX 140 gives (140-75+18)/36 = 2.3, so column 2.
@@ -226,19 +226,19 @@ public class GameThread extends Thread
 							// move so the car can be put back.
 							UndoItem undo = new UndoItem();
 								undo.setId(curCar._iID);
-								undo.setDestination(iTempDestination);
+								undo.setDestination(fTempDestination);
 								undo.setPosition(iTempX);
 							gameCanvas.arrUndo.add(undo);
 						}
 						else
 						{
-							curCar._fX = iTempDestination;
+							curCar._fX = fTempDestination;
 						}
 					}
 					else
 					{
 						int iTempY = curCar._iY;
-						float iTempDestination = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*iTempY;
+						float fTempDestination = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*iTempY;
 						
 						curCar._iY = (int)((curCar._fY - ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity/2)/(ChuCheKuApp.WIDTH_GRID*fDensity));
 						if(iTempY != curCar._iY)
@@ -262,13 +262,13 @@ public class GameThread extends Thread
 
 							UndoItem undo = new UndoItem();
 							undo.setId(curCar._iID);
-							undo.setDestination(iTempDestination);
+							undo.setDestination(fTempDestination);
 							undo.setPosition(iTempY);
 							gameCanvas.arrUndo.add(undo);
 						}
 						else
 						{
-							curCar._fY = iTempDestination;
+							curCar._fY = fTempDestination;
 						}
 					}
 

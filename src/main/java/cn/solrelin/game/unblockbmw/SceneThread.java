@@ -78,8 +78,8 @@ public class SceneThread extends Thread {
 	/**
 	 * 设置线程状态
 	 */
-	public void setFlag(boolean boo) {
-		this.bThreadFlag = boo;
+	public void setFlag(boolean bFlag) {
+		this.bThreadFlag = bFlag;
 	}
 	
 	/**

@@ -15,9 +15,9 @@ public class HouseRootSprite{
 	/**
 	 * Coordinates are used as given in pixels, unlike the grid sprites.
 	 */
-	public HouseRootSprite(float iX, float iY, int iType, SceneActivity act){
-		this._fX = iX;
-		this._fY = iY;
+	public HouseRootSprite(float fX, float fY, int iType, SceneActivity act){
+		this._fX = fX;
+		this._fY = fY;
 		this._iType = iType;
 		this._act = act;
 	}

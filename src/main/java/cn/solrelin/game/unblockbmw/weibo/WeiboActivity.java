@@ -118,9 +118,9 @@ public class WeiboActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		LinearLayout rl = new LinearLayout(this);
-		rl.setBackgroundResource(R.drawable.bg_weibo);
-		setContentView(rl);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setBackgroundResource(R.drawable.bg_weibo);
+		setContentView(layout);
 		
         String url = getIntent().getStringExtra(INTENT_WEIBO_URL);
 		// With no URL extra, no dialog is shown and the activity stays on its plain background.
