@@ -112,7 +112,7 @@ public class GameThread extends Thread
 								}
 								// Scan right for the first occupied cell past the car's end; its
 								// left edge becomes the right limit. The early return leaves the
-								// result unchanged, since line 130 also returns true.
+								// result unchanged, since the hit branch ends in return true as well.
 								for(int i = curCar._iX + curCar._iLength;i < ChuCheKuApp.NUM_X;i++)
 								{
 									if(gameCanvas.arrStop.contains(curCar._iY * ChuCheKuApp.NUM_X + i))
@@ -128,7 +128,7 @@ public class GameThread extends Thread
 								fBorderTop = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity;
 								fBorderBottom = ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity + ChuCheKuApp.WIDTH_GRID*fDensity*ChuCheKuApp.NUM_Y;
 								// Vertical counterpart of the scan above, using the column fixed
-								// at _iX and board top at 50*density.
+								// at _iX and board top at LAYOUT_MARGIN_TOP.
 								for (int i = curCar._iY - 1; i >= 0; i--) 
 								{
 									if (gameCanvas.arrStop.contains(i * ChuCheKuApp.NUM_X + curCar._iX)) 

@@ -271,7 +271,7 @@ public class ChuCheKuActivity  extends Activity {
 				while(app.gMusicOn&&bThreadFlag){
 					mHandler.sendEmptyMessage(MSG_REFRESH_MUSIC);
 					try {
-						Thread.sleep(1000);
+						Thread.sleep(MSG_DELAYED);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
